@@ -34,6 +34,7 @@ public class ImageDownloader implements ImageDownloaderTask.OnDownloadFinishList
 	 */
 	public void download(String url,ImageView button){
 		ImageDownloaderTask task = new ImageDownloaderTask(url, button);
+		task.setOnDownloadFinishListener(this);
 		task.downloadImage();
 	}
 	

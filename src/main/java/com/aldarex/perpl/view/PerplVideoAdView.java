@@ -882,6 +882,7 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 		long oldTime = pref.getLong("perplAdTime" , 0);
 		long now = System.currentTimeMillis()/1000;
 		if(now - oldTime < 10) {
+			mVideoLoadState = 1;
 			mPerplAdListener.onAdPassBack();
 			mPerplAdListener.onAdError("", "-41");
 			return;
@@ -1004,12 +1005,12 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 
 					if(mPerplAdListener!=null){
 						mImageDownloader.download(mAdInfos.getThubmnailStaticResourceUrl(), mThumbnailButton);
-						mPerplAdListener.onAdLoaded(mAdInfos.getAdId());
 						long now = System.currentTimeMillis()/1000;
 						SharedPreferences pref = getContext().getSharedPreferences("perpl", Context.MODE_PRIVATE);
 						SharedPreferences.Editor edit = pref.edit();
 						edit.putLong("perplAdTime" , now);
 						edit.apply();
+						mPerplAdListener.onAdLoaded(mAdInfos.getAdId());
 						Thread t = new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -1695,7 +1696,7 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 			case MESSAGE_SHOW_SKIP_COUNT:
-				mSkipCount = (int) Math.ceil(((skipTimeCnt * 1000) - mPerplAdPlayer.getCurrentPosition()) / 1000);
+				mSkipCount = (int) Math.ceil(((skipTimeCnt * 1000) - mPerplAdPlayer.getCurrentPosition()) / 1000.0);
 
 				if(mSkipCount > 0) {
 					if(mSkipCountReserve == mSkipCount) return;
