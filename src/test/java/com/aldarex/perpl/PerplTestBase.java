@@ -152,7 +152,7 @@ public abstract class PerplTestBase {
 		for (int i = 0; i < steps; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {
-				Thread.sleep(40);
+				Thread.sleep(60);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}

@@ -121,23 +121,18 @@ public class PerplVideoAdViewTest extends PerplTestBase {
 		assertEquals("onAdError:ad1:-99", events.get(1));
 
 		// media errors: -1005 and any other code
-		ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(4000, 0);
-		failing.scheduleErrorAtOffset(500, 1, -1005);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA_URL), failing);
-		ageLoadTime(11);
-		view = loaded();
-		view.start();
-		until(() -> events.contains("onAdError:ad1:-21"));
-		assertTrue(requested("http://imp.videoads.example/err?id=ad1&err=-2103&vErr=-1005"));
-
-		failing = new ShadowMediaPlayer.MediaInfo(4000, 0);
-		failing.scheduleErrorAtOffset(500, 100, 0);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA_URL), failing);
-		ageLoadTime(11);
-		view = loaded();
-		view.start();
-		until(() -> events.contains("onAdError:ad1:-20"));
-		assertTrue(requested("err=-2000&vErr=100"));
+		int[][] errors = { { 1, -1005, -21, -2103 }, { 100, 0, -20, -2000 } };
+		for (int[] error : errors) {
+			ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(4000, 0);
+			failing.scheduleErrorAtOffset(500, error[0], error[1]);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA_URL), failing);
+			ageLoadTime(11);
+			view = loaded();
+			view.start();
+			until(() -> events.contains("onAdError:ad1:" + error[2]));
+			int vErr = error[1] == -1005 ? -1005 : error[0];
+			assertTrue(requested("http://imp.videoads.example/err?id=ad1&err=" + error[3] + "&vErr=" + vErr));
+		}
 
 		// no start within the timeout
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA_URL), new ShadowMediaPlayer.MediaInfo(4000, 60000));
