@@ -16,6 +16,7 @@ import com.aldarex.perpl.parser.AdInfoParser;
 import com.aldarex.perpl.parser.AdInfos;
 import com.aldarex.perpl.util.ImageDownloader;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -42,7 +43,7 @@ public class ServicesTest extends PerplTestBase {
 
 		AtomicReference<HashMap<Integer, Bitmap>> bitmaps = new AtomicReference<>();
 		downloader.setOnBitmapDownloadFinishListener(bitmaps::set);
-		downloader.downloadBitmaps(new java.util.ArrayList<>(Arrays.asList(IMAGE, "no url")));
+		downloader.downloadBitmaps(new ArrayList<>(Arrays.asList(IMAGE, "no url")));
 		until(() -> bitmaps.get() != null);
 		assertEquals(4, bitmaps.get().get(0).getHeight());
 		assertNull(bitmaps.get().get(1));
