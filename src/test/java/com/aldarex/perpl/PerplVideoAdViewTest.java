@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -229,7 +230,10 @@ public class PerplVideoAdViewTest extends PerplTestBase {
 		view.setVolume(50);
 		assertEquals(0.5f, shadowOf(player).getLeftVolume(), 0.001f);
 		assertTrue(view.isPerplAdPlaying());
+		pump(1);
 		view.onDestroy();
+		// the skip counts the timer queued before the teardown must not run on the released player
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertFalse(view.isPerplAdPlaying());
 		assertEquals(0, view.getChildCount());

@@ -1380,6 +1380,7 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 
 		mTimeoutHandler.removeMessages(AD_FINISH_AD_REQUEST_TIMEOUT);
 		cancelAllTimer();
+		mHandler.removeMessages(MESSAGE_SHOW_SKIP_COUNT);
 
 		if(mPerplAdPlayer != null) {
 			try {
