@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View.MeasureSpec;
+
 import com.aldarex.perpl.util.CommonUtils;
 import com.aldarex.perpl.view.PerplAdPlayer;
 
@@ -49,8 +51,13 @@ public class PerplAdPlayerTest extends PerplTestBase {
 		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player).getState());
 		adPlayer.start();
 		assertFalse(adPlayer.isPlay());
+		events.clear();
 		adPlayer.setVideoURI(MEDIA_URL);
 		pump(1);
+		// the second video on the same player reports its start too
+		adPlayer.start();
+		until(() -> events.contains("started"));
+		assertEquals("[prepared, started]", events.toString());
 		adPlayer.stop();
 		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
 		adPlayer.release();
@@ -79,6 +86,14 @@ public class PerplAdPlayerTest extends PerplTestBase {
 
 	@Test
 	public void sizesPerOrientation() {
+		// prepared with no parent size: the measured size is kept, without the spec's mode
+		PerplAdPlayer unsized = newPlayer();
+		unsized.measure(MeasureSpec.makeMeasureSpec(640, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(360, MeasureSpec.EXACTLY));
+		unsized.setVideoURI(MEDIA_URL);
+		pump(1);
+		assertEquals(640, unsized.getMeasuredWidthAndState());
+		assertEquals(360, unsized.getMeasuredHeightAndState());
+
 		PerplAdPlayer adPlayer = newPlayer();
 		assertEquals("-1x-1", size(adPlayer));
 		// portrait: 16:9 of the parent's width, fitted before the video is prepared

@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -31,8 +32,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A host app's side for the tests: an Activity, a local server reached through the JVM's proxy
- * setting that answers the ad request with adXml, images with a PNG and anything else with an
- * empty 200, and a listener that records each callback.
+ * setting that answers the ad request with adXml, images with a PNG, the charge tag after 1 s and
+ * anything else with an empty 200, and a listener that records each callback.
  */
 public abstract class PerplTestBase {
 
@@ -96,6 +97,13 @@ public abstract class PerplTestBase {
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			requests.add(exchange.getRequestURI().toString());
+			if (path.equals("/t/progress")) {
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
 			String xml = adXml;
 			byte[] body = path.equals("/pp") && xml != null ? xml.getBytes("UTF-8") : path.endsWith(".png") ? pngBytes : new byte[0];
 			exchange.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "application/octet-stream" : "text/xml");
@@ -104,6 +112,7 @@ public abstract class PerplTestBase {
 				out.write(body);
 			}
 		});
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
@@ -143,7 +152,7 @@ public abstract class PerplTestBase {
 		PerplVideoAdView view = newView();
 		int before = events.size();
 		view.initPerpl(params(), listener());
-		until(() -> events.size() > before);
+		until(() -> events.lastIndexOf("onAdLoaded:ad1") >= before);
 		return view;
 	}
 

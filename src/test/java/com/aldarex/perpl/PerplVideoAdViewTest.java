@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -74,6 +76,16 @@ public class PerplVideoAdViewTest extends PerplTestBase {
 		until(() -> events.size() == 2);
 		assertEquals("[onAdPassBack, onAdError::-10]", events.toString());
 
+		// a parameter without a value: no request goes out
+		events.clear();
+		android.content.ContentValues broken = params();
+		broken.putNull("setAge");
+		int sent = requests.size();
+		newView().initPerpl(broken, listener());
+		pump(1);
+		assertEquals("[onAdPassBack, onAdError::-10]", events.toString());
+		assertEquals(sent, requests.size());
+
 		// a load within 10 s of the last loaded ad, then one after
 		events.clear();
 		adXml = ad("00:00:02", "00:00:04");
@@ -85,6 +97,27 @@ public class PerplVideoAdViewTest extends PerplTestBase {
 		second.initPerpl(params(), listener());
 		until(() -> events.size() == 4);
 		assertEquals("onAdLoaded:ad1", events.get(3));
+	}
+
+	@Test
+	public void loadWithoutNetworkPassesBack() {
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		PerplVideoAdView view = newView();
+		view.initPerpl(params(), listener());
+		assertEquals("[onAdPassBack, onAdError::-10]", events.toString());
+
+		// the next load goes out, and one without network after an ad was loaded fails the same way
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		view.initPerpl(params(), listener());
+		until(() -> events.contains("onAdLoaded:ad1"));
+		view.stop();
+		ageLoadTime(11);
+		events.clear();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		view.initPerpl(params(), listener());
+		assertEquals("[onAdPassBack, onAdError::-10]", events.toString());
 	}
 
 	@Test
@@ -100,13 +133,17 @@ public class PerplVideoAdViewTest extends PerplTestBase {
 		assertEquals(View.VISIBLE, view.mTopRightButton.getVisibility());
 		assertTrue(view.isPerplAdPlaying());
 
-		until(() -> events.contains("onAdComplete:ad1"));
+		until(() -> requested("t/complete"));
 		for (String event : new String[] { "onAdStarted", "onAdFirstQuartile", "onAdMidpoint", "onAdThirdQuartile", "onAdProgress" }) {
 			assertTrue(event, events.contains(event + ":ad1"));
 		}
 		for (String part : new String[] { "http://imp.videoads.example/pp?", "skip02.png", "skip01.png", "info.png", "brand.png", "click.png", "skip.png", "more.png", "replay.png",
 				"t/start", "t/firstQuartile", "t/midpoint", "t/thirdQuartile", "t/progress", "t/complete" }) {
 			assertTrue(part, requested(part));
+		}
+		// the charge tag goes out once, however long its request takes
+		synchronized (requests) {
+			assertEquals(1, requests.stream().filter(request -> request.contains("t/progress")).count());
 		}
 		pump(1);
 		assertEquals(View.VISIBLE, view.mReplayButton.getVisibility());
@@ -120,20 +157,6 @@ public class PerplVideoAdViewTest extends PerplTestBase {
 		view.start();
 		assertEquals("onAdError:ad1:-99", events.get(1));
 
-		// media errors: -1005 and any other code
-		int[][] errors = { { 1, -1005, -21, -2103 }, { 100, 0, -20, -2000 } };
-		for (int[] error : errors) {
-			ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(4000, 0);
-			failing.scheduleErrorAtOffset(500, error[0], error[1]);
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA_URL), failing);
-			ageLoadTime(11);
-			view = loaded();
-			view.start();
-			until(() -> events.contains("onAdError:ad1:" + error[2]));
-			int vErr = error[1] == -1005 ? -1005 : error[0];
-			assertTrue(requested("http://imp.videoads.example/err?id=ad1&err=" + error[3] + "&vErr=" + vErr));
-		}
-
 		// no start within the timeout
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA_URL), new ShadowMediaPlayer.MediaInfo(4000, 60000));
 		ageLoadTime(11);
@@ -143,7 +166,23 @@ public class PerplVideoAdViewTest extends PerplTestBase {
 		view.start();
 		pump(12);
 		assertEquals("[onAdLoaded:ad1, onAdPassBack, onAdError:ad1:-9]", events.toString());
+		until(() -> requested("err=-900"));
 		assertTrue(requested("err=-900"));
+
+		// media errors: -1005 and any other code
+		int[][] errors = { { 1, -1005, -21, -2103 }, { 100, 0, -20, -2000 } };
+		for (int[] error : errors) {
+			ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(4000, 0);
+			failing.scheduleErrorAtOffset(500, error[0], error[1]);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA_URL), failing);
+			ageLoadTime(11);
+			view = loaded();
+			view.start();
+			int vErr = error[1] == -1005 ? -1005 : error[0];
+			String errorTag = "http://imp.videoads.example/err?id=ad1&err=" + error[3] + "&vErr=" + vErr;
+			until(() -> events.contains("onAdError:ad1:" + error[2]) && requested(errorTag));
+			assertTrue(requested(errorTag));
+		}
 	}
 
 	@Test
@@ -151,7 +190,8 @@ public class PerplVideoAdViewTest extends PerplTestBase {
 		PerplVideoAdView view = playing();
 		until(() -> events.contains("onAdSkipStateChange:ad1"));
 		view.mSkipButton.performClick();
-		pump(2);
+		until(() -> requested("t/skip"));
+		pump(1);
 		assertTrue(events.contains("onAdSkiped:ad1"));
 		assertTrue(requested("t/skip"));
 		assertFalse(player.isPlaying());
@@ -169,7 +209,8 @@ public class PerplVideoAdViewTest extends PerplTestBase {
 		String[] programs = { "click", "brand", "info", "click" };
 		for (int i = 0; i < buttons.length; i++) {
 			buttons[i].performClick();
-			pump(1);
+			final int clicks = i + 1;
+			until(() -> count("onAdClicked:ad1") == clicks);
 			assertFalse(player.isPlaying());
 			assertFalse(view.isPerplAdPlaying());
 			Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -188,6 +229,8 @@ public class PerplVideoAdViewTest extends PerplTestBase {
 		view.mReplayButton.performClick();
 		until(() -> count("onAdComplete:ad1") == 2);
 		assertEquals(2, count("onAdStarted:ad1"));
+		// the new layout replaces the old one
+		assertEquals(1, view.getChildCount());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.aldarex.perpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,18 +58,23 @@ public class ServicesTest extends PerplTestBase {
 			public void onRequestError(String statusCode, String errorMessage) { events.add("error:" + statusCode + ":" + errorMessage); }
 		});
 		manager.sendDataRequest(7, "http://imp.videoads.example/pp?m=1", null);
-		pump(1);
+		until(() -> events.size() > 0);
 		assertTrue(events.get(0).startsWith("7:<VAST><Ad id=\"ad1\">"));
 		assertTrue(requested("/pp?m=1"));
 		manager.clearTask();
 		assertTrue(manager.isClearTask());
+
+		// the caller's thread does not wait for the answer
+		long begin = System.currentTimeMillis();
+		manager.sendDataRequest(9, "http://imp.videoads.example/t/progress", null);
+		assertTrue(System.currentTimeMillis() - begin < 500);
 
 		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		manager.sendDataRequest(8, "http://imp.videoads.example/t/start", null);
 		pump(1);
 		assertEquals("error:-100:", events.get(1));
-		assertEquals(1, requests.size());
+		assertFalse(requested("t/start"));
 	}
 
 	@Test

@@ -41,9 +41,9 @@ public class ConnectionManager implements NetworkTask.OnTaskStateListener {
 			NetworkTask mNetworkTask = new NetworkTask(url, values, this, mContext);
 			mNetworkTask.setRequestCode(requestCode);
 			
-			// get() waits for the task's result, so the task is added to the list only after it
-			// has run. Any exception is only printed.
-			mNetworkTask.execute().get();
+			// The task runs in the background and stays in the list, so clearTask() can cancel it.
+			// Any exception is only printed.
+			mNetworkTask.execute();
 			
 			arrayTaskList.add(mNetworkTask);
 			

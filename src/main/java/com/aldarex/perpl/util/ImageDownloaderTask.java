@@ -71,14 +71,15 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Boolean>{
 				URL url = new URL(this.url);
 				// A failed download or decode leaves bitmap null, and onPostExecute then sets null
 				// on the view.
-				bitmap = BitmapFactory.decodeStream((InputStream)url
-						.getContent());
+				InputStream input = (InputStream)url.getContent();
+				bitmap = BitmapFactory.decodeStream(input);
+				input.close();
 			} catch (IOException e) {
 			}
 			
 			if(mDownloadFinishListener != null){
-				// This runs on the background thread and reports true even when decoding failed.
-				mDownloadFinishListener.onDownloadFinished(true, this.url);
+				// This runs on the background thread. It reports false when no bitmap came back.
+				mDownloadFinishListener.onDownloadFinished(bitmap != null, this.url);
 			}
 		}else{
 			imageMap = new HashMap<Integer, Bitmap>();
@@ -113,7 +114,10 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Boolean>{
 	        connection.setDoInput(true);
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
-	        return BitmapFactory.decodeStream(input);
+	        Bitmap bitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
+	        return bitmap;
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	    } catch (Exception e){

@@ -189,9 +189,12 @@ public class PerplAdPlayer extends SurfaceView implements MediaPlayer.OnCompleti
 	private void startTimer(){
     	try{
     		// The flag keeps a second schedule from starting while one timer runs. There is no
-    		// delay, and the period is 100 ms.
+    		// delay, and the period is 100 ms. A TimerTask can be scheduled only once, so each
+    		// schedule gets a new one.
     		if(!mIsStartTimerRunning && mStartTimerTask != null) {
     			mIsStartTimerRunning = true;
+    			mStartTimerTask = null;
+    			initStartTimer();
     			mStartTimer = new Timer();
 				mStartTimer.schedule(mStartTimerTask, 0, 100);
     		}
@@ -614,8 +617,8 @@ public class PerplAdPlayer extends SurfaceView implements MediaPlayer.OnCompleti
 			int adjustedHeight = size.getWidth()*9/16;
 			
 			if(adjustedWidth <= 0 || adjustedHeight <= 0){
-				adjustedWidth = mWidthMeasureSpec;
-				adjustedHeight= mHeightMeasureSpec;
+				adjustedWidth = MeasureSpec.getSize(mWidthMeasureSpec);
+				adjustedHeight= MeasureSpec.getSize(mHeightMeasureSpec);
 			}
 			
 			setMeasuredDimension(adjustedWidth, adjustedHeight);

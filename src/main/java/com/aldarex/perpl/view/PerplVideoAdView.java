@@ -80,7 +80,7 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 	String mParameter;
 	TelephonyManager tManager;
 
-	public Boolean hasGoogleAdId 			= false;
+	public volatile Boolean hasGoogleAdId 	= false;
 	public Boolean userGoogleAdId 			= false;
 	public String googleAdId 				= "";
 	private String googleAdTrackingEnable 	= "";
@@ -687,6 +687,8 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 			public void onClick(View view) {
 				Log.i("TAG", "mReplayButton ClickListener");
 				if(mAdInfos != null && mPerplAdPlayer != null) {
+					mPerplAdPlayer.release();
+					removeAllViews();
 					init();
 					initViews();
 					mImageDownloader.download(mAdInfos.getThubmnailStaticResourceUrl(), mThumbnailButton);
@@ -861,10 +863,11 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 
 			mParameter = mParameter + "&ag=12";
 		} catch(Exception e) {
+			mParameter = null;
 			onRequestError("-1001", "");
 			if(mPerplAdListener != null) {
 				mPerplAdListener.onAdPassBack();
-				mPerplAdListener.onAdError(mAdInfos.getAdId(), "-10");
+				mPerplAdListener.onAdError(mAdInfos == null ? "" : mAdInfos.getAdId(), "-10");
 			}
 
 			reset();
@@ -875,6 +878,7 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 		mSkipCountReserve = 0;
 		mPerplAdListener = perplAdListener;
 		setParamString(params);
+		if(mParameter == null) return;
 
 		if(mVideoLoadState == 2) return;
 		mVideoLoadState = 2;
@@ -985,7 +989,7 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 					onRequestError("-1000", "");
 					if(mPerplAdListener != null) {
 						mPerplAdListener.onAdPassBack();
-						mPerplAdListener.onAdError(mAdInfos.getAdId(), "-10");
+						mPerplAdListener.onAdError(mAdInfos == null ? "" : mAdInfos.getAdId(), "-10");
 						mVideoLoadState = 1;
 					}
 					return;
@@ -1011,7 +1015,7 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 						edit.putLong("perplAdTime" , now);
 						edit.apply();
 						mPerplAdListener.onAdLoaded(mAdInfos.getAdId());
-						Thread t = new Thread(new Runnable() {
+						post(new Runnable() {
 							@Override
 							public void run() {
 								try{
@@ -1019,7 +1023,6 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 								}catch (Exception e){}
 							}
 						});
-						t.start();
 					}
 					lockClickEvents(true);
 					
@@ -1036,7 +1039,7 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 				onRequestError("-1030", "");
 				if(mPerplAdListener != null) {
 					mPerplAdListener.onAdPassBack();
-					mPerplAdListener.onAdError(mAdInfos.getAdId(), "-10");
+					mPerplAdListener.onAdError(mAdInfos == null ? "" : mAdInfos.getAdId(), "-10");
 					mVideoLoadState = 1;
 				}
 			}
@@ -1126,7 +1129,7 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 							}
 							onRequestError("-2002", "");
 							if(mPerplAdListener != null) {
-								mPerplAdListener.onAdError(mAdInfos.getAdId(), "-20");
+								mPerplAdListener.onAdError("", "-20");
 							}
 							reset();
 							return;
@@ -1397,6 +1400,9 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 			mPerplAdPlayer.release();
 		}
 
+		tManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		tManager.listen(serviceStateListener, PhoneStateListener.LISTEN_NONE);
+
 		mIsPerplPlaying = false;
 		mPerplAdPlayer = null;
 		try {
@@ -1560,7 +1566,8 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 
 						if(mPerplAdPlayer != null && mPerplAdPlayer.isPlay()) {
 							mHandler.sendEmptyMessage(MESSAGE_SHOW_SKIP_COUNT);
-							if(!mIsChargeTagSendSuccess && (mPerplAdPlayer.getCurrentPosition() >= mChargeTime)) {
+							if(!mIsChargeTagSendSuccess && mLastSendTag != REQUEST_PROGRESS && (mPerplAdPlayer.getCurrentPosition() >= mChargeTime)) {
+								mLastSendTag = REQUEST_PROGRESS;
 								mConnectionManager.sendDataRequest(REQUEST_PROGRESS, mAdInfos.getChargeTag(), null);
 							}
 
@@ -1670,7 +1677,14 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 
 	@Override
 	public void onRequestError(String errorCode, String videoErrorCode) {
-		if(mAdInfos != null) {
+		if(errorCode.equals("-100")) {
+			// No connection, so no error tag can go out either. An ad request in progress ends here.
+			if(mVideoLoadState == 2 && !mScreenLoad && mPerplAdListener != null) {
+				mVideoLoadState = 1;
+				mPerplAdListener.onAdPassBack();
+				mPerplAdListener.onAdError("", "-10");
+			}
+		} else if(mAdInfos != null) {
 			mConnectionManager.sendDataRequest(REQUEST_ERROR_TAG, mAdInfos.getErrorUrl()+"&err="+errorCode+"&vErr="+videoErrorCode, null);
 		}
 	}
