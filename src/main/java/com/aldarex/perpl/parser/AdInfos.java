@@ -159,7 +159,7 @@ public class AdInfos {
 		if ( mIconInfo ==  null ) {
 			return "";
 		}
-		return mIconInfo.getIconStaticThroughUrl(100);
+		return mIconInfo.getIconStaticThroughUrl(IconInfoParser.ICON_CLICK);
 	}
 	
 	/**

@@ -58,7 +58,7 @@ public class PerplAdPlayer extends SurfaceView implements MediaPlayer.OnCompleti
      * These values match Configuration.ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE, which the
      * size code compares against.
      */
-    private int mCurrentOrientation = 1;	// 1 : portrait, 2 : landscape
+    private int mCurrentOrientation = Configuration.ORIENTATION_PORTRAIT;	// 1 : portrait, 2 : landscape
 	
 	/**
 	 * 0 means not yet computed. Until then getVideoSize fits the parent size instead.
@@ -73,8 +73,8 @@ public class PerplAdPlayer extends SurfaceView implements MediaPlayer.OnCompleti
     private String mUri;
     private int mCurrentBufferPercentage;
     
-    private int mCurrentState = 0;
-    private int mTargetState = 0;
+    private int mCurrentState = STATE_IDLE;
+    private int mTargetState = STATE_IDLE;
     
     private int mDuration = -1;
     
@@ -98,7 +98,7 @@ public class PerplAdPlayer extends SurfaceView implements MediaPlayer.OnCompleti
 			case MESSAGE_ADJUST_VIDEO:
 				changeDimension();
 				break;
-			case PerplAdPlayer.MESSAGE_VIDEO_START:
+			case MESSAGE_VIDEO_START:
 				if(mVideoStartListener != null){
 					mVideoStartListener.onVideoStarted();
 				}
@@ -155,7 +155,7 @@ public class PerplAdPlayer extends SurfaceView implements MediaPlayer.OnCompleti
         setFocusable(true);
         setFocusableInTouchMode(true);
         requestFocus();
-        mCurrentState = 0;
+        mCurrentState = STATE_IDLE;
         initStartTimer();
 	}
 	
@@ -533,7 +533,7 @@ public class PerplAdPlayer extends SurfaceView implements MediaPlayer.OnCompleti
 		public void setParentViewSize(int orientation, int parentWidth, int parentHeight){
 			if(parentWidth > 0 && parentHeight > 0){
 				switch(orientation){
-				case 1:
+				case Configuration.ORIENTATION_PORTRAIT:
 					// portrait
 					if(!mIsPortParentAvailable){
 						mIsPortParentAvailable = true;
@@ -550,7 +550,7 @@ public class PerplAdPlayer extends SurfaceView implements MediaPlayer.OnCompleti
 						mHandler.sendEmptyMessage(MESSAGE_ADJUST_VIDEO);
 					}
 					break;
-				case 2:
+				case Configuration.ORIENTATION_LANDSCAPE:
 					// landscape
 					if(parentWidth > parentHeight){
 						if(!mIsLandParentAvailable){

@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import com.aldarex.perpl.http.ConnectionManager;
 import com.aldarex.perpl.parser.AdInfoParser;
 import com.aldarex.perpl.parser.AdInfos;
+import com.aldarex.perpl.parser.IconInfoParser;
 import com.aldarex.perpl.util.CommonUtils;
 import com.aldarex.perpl.util.ImageDownloader;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -276,20 +277,20 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 		}
 
 		if(mAdInfos != null) {
-			mSkipButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(400)) * mWidthSizeRate) ;
-			mSkipButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(400)) * mHeightSizeRate);
+			mSkipButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_SKIP)) * mWidthSizeRate) ;
+			mSkipButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_SKIP)) * mHeightSizeRate);
 
-			mSkipCounterButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(501)) * mWidthSizeRate) ;
-			mSkipCounterButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(501)) * mHeightSizeRate);
+			mSkipCounterButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_SKIP_COUNTER + 1)) * mWidthSizeRate) ;
+			mSkipCounterButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_SKIP_COUNTER + 1)) * mHeightSizeRate);
 
-			mClickButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(100)) * mWidthSizeRate) ;
-			mClickButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(100)) * mHeightSizeRate);
+			mClickButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_CLICK)) * mWidthSizeRate) ;
+			mClickButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_CLICK)) * mHeightSizeRate);
 
-			mBrandButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(200)) * mWidthSizeRate) ;
-			mBrandButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(200)) * mHeightSizeRate);
+			mBrandButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_BRAND)) * mWidthSizeRate) ;
+			mBrandButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_BRAND)) * mHeightSizeRate);
 
-			mInfoButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(300)) * mWidthSizeRate) ;
-			mInfoButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(300)) * mHeightSizeRate);
+			mInfoButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_INFO)) * mWidthSizeRate) ;
+			mInfoButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_INFO)) * mHeightSizeRate);
 
 			mMoreButtonWidth = (int)((302 * mWidthSizeRate) * 1.2);
 			mMoreButtonHeight = (int)((73 * mHeightSizeRate) * 1.2);
@@ -304,7 +305,7 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 		LinearLayout mMainLayout = new LinearLayout(mContext);
 		mMainLayout.setOrientation(LinearLayout.VERTICAL);
 		mMainLayout.setGravity(Gravity.CENTER);
-		mMainLayout.setBackgroundColor(Color.parseColor("#000000"));
+		mMainLayout.setBackgroundColor(Color.BLACK);
 
 		LinearLayout.LayoutParams mainParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		mainParam.setMargins(0, 0, 0, 0);
@@ -362,32 +363,32 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 
 		RelativeLayout.LayoutParams topLeftLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		if(mAdInfos != null) {
-			topLeftLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(200)) * mWidthSizeRate);
-			topLeftLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(200)) * mHeightSizeRate);
+			topLeftLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(IconInfoParser.ICON_BRAND)) * mWidthSizeRate);
+			topLeftLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(IconInfoParser.ICON_BRAND)) * mHeightSizeRate);
 		}
 
 		RelativeLayout.LayoutParams topRightLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		if(mAdInfos != null) {
-			topRightLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(300)) * mWidthSizeRate);
-			topRightLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(300)) * mHeightSizeRate);
+			topRightLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(IconInfoParser.ICON_INFO)) * mWidthSizeRate);
+			topRightLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(IconInfoParser.ICON_INFO)) * mHeightSizeRate);
 		}
 
 		RelativeLayout.LayoutParams bottomLeftLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		if(mAdInfos != null) {
-			bottomLeftLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(100)) * mWidthSizeRate);
-			bottomLeftLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(100)) * mHeightSizeRate);
+			bottomLeftLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(IconInfoParser.ICON_CLICK)) * mWidthSizeRate);
+			bottomLeftLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(IconInfoParser.ICON_CLICK)) * mHeightSizeRate);
 		}
 
 		RelativeLayout.LayoutParams skipLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		if(mAdInfos != null) {
-			skipLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(400)) * mWidthSizeRate);
-			skipLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(400)) * mHeightSizeRate);
+			skipLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(IconInfoParser.ICON_SKIP)) * mWidthSizeRate);
+			skipLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(IconInfoParser.ICON_SKIP)) * mHeightSizeRate);
 		}
 
 		RelativeLayout.LayoutParams skipCounterLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		if(mAdInfos != null) {
-			skipCounterLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(501)) * mWidthSizeRate);
-			skipCounterLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(501)) * mHeightSizeRate);
+			skipCounterLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(IconInfoParser.ICON_SKIP_COUNTER + 1)) * mWidthSizeRate);
+			skipCounterLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(IconInfoParser.ICON_SKIP_COUNTER + 1)) * mHeightSizeRate);
 		}
 		
 		RelativeLayout.LayoutParams moreLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -506,20 +507,20 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 
 			double mWidthSizeRate = nw / Double.valueOf(mAdInfos.getMediaFileWidth());
 			double mHeightSizeRate = nh / Double.valueOf(mAdInfos.getMediaFileHeight());
-			mSkipButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(400)) * mWidthSizeRate) ;
-			mSkipButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(400)) * mHeightSizeRate);
+			mSkipButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_SKIP)) * mWidthSizeRate) ;
+			mSkipButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_SKIP)) * mHeightSizeRate);
 
-			mSkipCounterButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(501)) * mWidthSizeRate) ;
-			mSkipCounterButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(501)) * mHeightSizeRate);
+			mSkipCounterButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_SKIP_COUNTER + 1)) * mWidthSizeRate) ;
+			mSkipCounterButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_SKIP_COUNTER + 1)) * mHeightSizeRate);
 
-			mClickButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(100)) * mWidthSizeRate) ;
-			mClickButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(100)) * mHeightSizeRate);
+			mClickButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_CLICK)) * mWidthSizeRate) ;
+			mClickButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_CLICK)) * mHeightSizeRate);
 
-			mBrandButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(200)) * mWidthSizeRate) ;
-			mBrandButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(200)) * mHeightSizeRate);
+			mBrandButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_BRAND)) * mWidthSizeRate) ;
+			mBrandButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_BRAND)) * mHeightSizeRate);
 
-			mInfoButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(300)) * mWidthSizeRate) ;
-			mInfoButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(300)) * mHeightSizeRate);
+			mInfoButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_INFO)) * mWidthSizeRate) ;
+			mInfoButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_INFO)) * mHeightSizeRate);
 
 			mMoreButtonWidth = (int)((302 * mWidthSizeRate) * 1.2);
 			mMoreButtonHeight = (int)((73 * mHeightSizeRate) * 1.2);
@@ -555,21 +556,21 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 			thumbnailParam.height = mThumbnailButtonHeight;
 
 			RelativeLayout.LayoutParams topLeftLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			topLeftLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(200)) * mWidthRate);
-			topLeftLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(200)) * mHeightRate);
+			topLeftLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(IconInfoParser.ICON_BRAND)) * mWidthRate);
+			topLeftLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(IconInfoParser.ICON_BRAND)) * mHeightRate);
 			if(mTopLeftLayout != null) {
 				mTopLeftLayout.setLayoutParams(topLeftLayoutParam);
 			}
 
 			RelativeLayout.LayoutParams topRightLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			topRightLayoutParam.leftMargin = Width - mInfoButtonWidth;
-			topRightLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(300)) * mHeightRate);
+			topRightLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(IconInfoParser.ICON_INFO)) * mHeightRate);
 			if(mTopRightLayout != null) {
 				mTopRightLayout.setLayoutParams(topRightLayoutParam);
 			}
 
 			RelativeLayout.LayoutParams bottomLeftLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			bottomLeftLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(100)) * mWidthRate);
+			bottomLeftLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(IconInfoParser.ICON_CLICK)) * mWidthRate);
 			bottomLeftLayoutParam.topMargin = Height - mClickButtonHeight;
 			if(mBottomLeftLayout != null) {
 				mBottomLeftLayout.setLayoutParams(bottomLeftLayoutParam);
@@ -631,7 +632,7 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 						mPerplAdPlayer.pause();
 					}
 
-					handleButtonAction(REQUEST_CLICK, mAdInfos.getIconStaticThroughUrl(100),mAdInfos.getIconStaticTrackingUrl(100));
+					handleButtonAction(REQUEST_CLICK, mAdInfos.getIconStaticThroughUrl(IconInfoParser.ICON_CLICK),mAdInfos.getIconStaticTrackingUrl(IconInfoParser.ICON_CLICK));
 				}
 			}
 		});
@@ -646,7 +647,7 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 						mPerplAdPlayer.pause();
 					}
 
-					handleButtonAction(REQUEST_BRAND, mAdInfos.getIconStaticThroughUrl(200),mAdInfos.getIconStaticTrackingUrl(200));
+					handleButtonAction(REQUEST_BRAND, mAdInfos.getIconStaticThroughUrl(IconInfoParser.ICON_BRAND),mAdInfos.getIconStaticTrackingUrl(IconInfoParser.ICON_BRAND));
 				}
 			}
 		});
@@ -660,7 +661,7 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 						mPerplAdPlayer.pause();
 					}
 
-					handleButtonAction(REQUEST_INFO, mAdInfos.getIconStaticThroughUrl(300),mAdInfos.getIconStaticTrackingUrl(300));
+					handleButtonAction(REQUEST_INFO, mAdInfos.getIconStaticThroughUrl(IconInfoParser.ICON_INFO),mAdInfos.getIconStaticTrackingUrl(IconInfoParser.ICON_INFO));
 				}
 			}
 		});
@@ -677,7 +678,7 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 						mPerplAdPlayer.pause();
 					}
 
-					handleButtonAction(REQUEST_CLICK, mAdInfos.getIconStaticThroughUrl(100),mAdInfos.getIconStaticTrackingUrl(100));
+					handleButtonAction(REQUEST_CLICK, mAdInfos.getIconStaticThroughUrl(IconInfoParser.ICON_CLICK),mAdInfos.getIconStaticTrackingUrl(IconInfoParser.ICON_CLICK));
 				}
 			}
 		});
@@ -722,7 +723,7 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 			@Override
 			public void onSizeAdjusted(int which) {
 				switch (which) {
-					case 1000:
+					case PerplAdPlayer.ADJUSTED_VIDEO_SIZE:
 						setVideoLayoutParam();
 						break;
 					default :
@@ -951,14 +952,14 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 			if(mAdInfos.getIconStaticResourceUrl(Integer.valueOf(strCounter)) != null)
 				mImageDownloader.download(skipCounterParsing(mAdInfos.getIconStaticResourceUrl(Integer.valueOf(strCounter)), count), mSkipCounterButton);
 			
-			if(mAdInfos.getIconStaticResourceUrl(300) != null)
-				mImageDownloader.download(mAdInfos.getIconStaticResourceUrl(300), mTopRightButton);
-			if(mAdInfos.getIconStaticResourceUrl(200) != null)
-				mImageDownloader.download(mAdInfos.getIconStaticResourceUrl(200), mTopLeftButton);
-			if(mAdInfos.getIconStaticResourceUrl(100) != null)
-				mImageDownloader.download(mAdInfos.getIconStaticResourceUrl(100), mBottomLeftButton);
-			if(mAdInfos.getIconStaticResourceUrl(400) != null)
-				mImageDownloader.download(mAdInfos.getIconStaticResourceUrl(400), mSkipButton);
+			if(mAdInfos.getIconStaticResourceUrl(IconInfoParser.ICON_INFO) != null)
+				mImageDownloader.download(mAdInfos.getIconStaticResourceUrl(IconInfoParser.ICON_INFO), mTopRightButton);
+			if(mAdInfos.getIconStaticResourceUrl(IconInfoParser.ICON_BRAND) != null)
+				mImageDownloader.download(mAdInfos.getIconStaticResourceUrl(IconInfoParser.ICON_BRAND), mTopLeftButton);
+			if(mAdInfos.getIconStaticResourceUrl(IconInfoParser.ICON_CLICK) != null)
+				mImageDownloader.download(mAdInfos.getIconStaticResourceUrl(IconInfoParser.ICON_CLICK), mBottomLeftButton);
+			if(mAdInfos.getIconStaticResourceUrl(IconInfoParser.ICON_SKIP) != null)
+				mImageDownloader.download(mAdInfos.getIconStaticResourceUrl(IconInfoParser.ICON_SKIP), mSkipButton);
 			mImageDownloader.download("http://cdn.videoads.example/player/img/more.png", mMoreButton);
 			mImageDownloader.download("http://cdn.videoads.example/player/img/replay.png", mReplayButton);
 		} catch(Exception e) {
@@ -1169,13 +1170,13 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 								mQuarter2 = mAdInfos.getQuarterTime(2);
 								mQuarter3 = mAdInfos.getQuarterTime(3);
 
-								if(mAdInfos.isIconsAvailable(100)) {
+								if(mAdInfos.isIconsAvailable(IconInfoParser.ICON_CLICK)) {
 									mBottomLeftLayout.setVisibility(View.VISIBLE);
 								} else {
 									mBottomLeftLayout.setVisibility(View.INVISIBLE);
 								}
 
-								if(mAdInfos.isIconsAvailable(300)) {
+								if(mAdInfos.isIconsAvailable(IconInfoParser.ICON_INFO)) {
 									mTopRightLayout.setVisibility(View.VISIBLE);
 								} else {
 									mTopRightLayout.setVisibility(View.INVISIBLE);
@@ -1582,11 +1583,11 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 								mConnectionManager.sendDataRequest(REQUEST_QUARTER3, mAdInfos.getQuarterTag(3), null);
 							}
 
-							if(mPerplAdPlayer.getCurrentPosition() >= mAdInfos.getIconOffSetTime(100)) {
+							if(mPerplAdPlayer.getCurrentPosition() >= mAdInfos.getIconOffSetTime(IconInfoParser.ICON_CLICK)) {
 								mHandler.sendEmptyMessage(MESSAGE_SHOW_CLICK);
 							}
 
-							if(mPerplAdPlayer.getCurrentPosition() >= mAdInfos.getIconOffSetTime(300)) {
+							if(mPerplAdPlayer.getCurrentPosition() >= mAdInfos.getIconOffSetTime(IconInfoParser.ICON_INFO)) {
 								mHandler.sendEmptyMessage(MESSAGE_SHOW_INFO);
 							}
 
