@@ -20,8 +20,8 @@ public class ConnectionManager implements NetworkTask.OnTaskStateListener {
 	
 	public ArrayList<NetworkTask> arrayTaskList;
 	
-	public ConnectionManager(Context mContext) {
-		this.mContext = mContext;
+	public ConnectionManager(Context context) {
+		mContext = context;
 		
 		arrayTaskList = new ArrayList<NetworkTask>();
 		
@@ -38,14 +38,14 @@ public class ConnectionManager implements NetworkTask.OnTaskStateListener {
 		}
 
 		try {
-			NetworkTask mNetworkTask = new NetworkTask(url, values, this, mContext);
-			mNetworkTask.setRequestCode(requestCode);
+			NetworkTask networkTask = new NetworkTask(url, values, this, mContext);
+			networkTask.setRequestCode(requestCode);
 			
 			// The task runs in the background and stays in the list, so clearTask() can cancel it.
 			// Any exception is only printed.
-			mNetworkTask.execute();
+			networkTask.execute();
 			
-			arrayTaskList.add(mNetworkTask);
+			arrayTaskList.add(networkTask);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -56,8 +56,8 @@ public class ConnectionManager implements NetworkTask.OnTaskStateListener {
 		return mContext;
 	}
 	
-	public void setOnConnectionStateListener(RequestStateListener aListenr) {
-		mListener = aListenr;
+	public void setOnConnectionStateListener(RequestStateListener aListener) {
+		mListener = aListener;
 	}
 	
 	public interface RequestStateListener {
@@ -104,13 +104,13 @@ public class ConnectionManager implements NetworkTask.OnTaskStateListener {
 	 * 다른 어싱크태스크 동작 확인후 boolean 값 전달
 	 */
 	public boolean isClearTask() {
-		boolean mBoolean = true;
+		boolean isCleared = true;
 		
 		if (arrayTaskList != null && arrayTaskList.size() > 0) {
 			for (int i=0; i < arrayTaskList.size(); i++) {
 				if (arrayTaskList.get(i) != null) {
 					if (!arrayTaskList.get(i).getStatus().equals(AsyncTask.Status.FINISHED)) {
-						mBoolean = false;
+						isCleared = false;
 						break;
 					}
 				}
@@ -118,7 +118,7 @@ public class ConnectionManager implements NetworkTask.OnTaskStateListener {
 			arrayTaskList.clear();
 		} 
 		
-		return mBoolean;
+		return isCleared;
 	}
 	
 }

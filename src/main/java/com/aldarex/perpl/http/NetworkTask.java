@@ -19,13 +19,13 @@ public class NetworkTask extends AsyncTask<Void, Void, String> {
 	
 	private Context mContext;
 	
-	public NetworkTask(String url, ContentValues values, OnTaskStateListener aListenr, Context aContxt) {
+	public NetworkTask(String url, ContentValues values, OnTaskStateListener aListener, Context aContext) {
 		
 		this.url = url;
 		this.values = values;
-		mTaskListener = aListenr;
+		mTaskListener = aListener;
 		
-		mContext = aContxt;
+		mContext = aContext;
 		
 	}
 	

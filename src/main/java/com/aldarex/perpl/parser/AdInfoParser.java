@@ -67,11 +67,11 @@ public class AdInfoParser {
 		try {
 			// External entities and external DTDs are turned off before the builder is created.
 			// Features the parser does not support are skipped, so the builder is still made.
-			DocumentBuilderFactory dbFactoty = DocumentBuilderFactory.newInstance();
-			setFeatureIfSupported(dbFactoty, "http://xml.org/sax/features/external-general-entities", false);
-			setFeatureIfSupported(dbFactoty, "http://xml.org/sax/features/external-parameter-entities", false);
-			setFeatureIfSupported(dbFactoty, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			DocumentBuilder db = dbFactoty.newDocumentBuilder();
+			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+			setFeatureIfSupported(dbFactory, "http://xml.org/sax/features/external-general-entities", false);
+			setFeatureIfSupported(dbFactory, "http://xml.org/sax/features/external-parameter-entities", false);
+			setFeatureIfSupported(dbFactory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			DocumentBuilder db = dbFactory.newDocumentBuilder();
 			
 			InputStream is = new ByteArrayInputStream(xmlObject.getBytes());
 			

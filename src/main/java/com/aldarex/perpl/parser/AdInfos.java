@@ -36,11 +36,11 @@ public class AdInfos {
 	private ExtensionInfoParser mExtensionInfo;
 	
 	/**
-	 * m_info is written on the UI thread once the GoogleAdId lookup succeeds. It stays null until
+	 * mInfo is written on the UI thread once the GoogleAdId lookup succeeds. It stays null until
 	 * then.
 	 */
-	private Activity m_activity = null;
-	private AdvertisingIdClient.Info m_info = null;
+	private Activity mActivity = null;
+	private AdvertisingIdClient.Info mInfo = null;
 	
 	/**
 	 * AdInfos 생성자
@@ -80,7 +80,7 @@ public class AdInfos {
 	 */
 	public void GoogleAdId(final Activity activity)
 	{
-		m_activity = activity;
+		mActivity = activity;
 		
 		Thread thread = new Thread()
 		{
@@ -93,7 +93,7 @@ public class AdInfos {
 					exception.printStackTrace();
 				}
 				finally {
-					// Runs on success and on failure. A null result leaves m_info unchanged.
+					// Runs on success and on failure. A null result leaves mInfo unchanged.
 					finished(adInfo);
 				}
 			}
@@ -104,12 +104,12 @@ public class AdInfos {
 	private void finished(final AdvertisingIdClient.Info adInfo)
 	{
 		if (adInfo != null) {
-			// m_info is written on the UI thread of the given activity.
-			m_activity.runOnUiThread(new Runnable() {
+			// mInfo is written on the UI thread of the given activity.
+			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// 구글광고ID
-					m_info = adInfo;
+					mInfo = adInfo;
 				}
 			});
 		}
@@ -121,10 +121,10 @@ public class AdInfos {
 	 */
 	public String getGoogleAdId()
 	{
-		if(m_info == null)
+		if(mInfo == null)
 			return "";
 		
-		return m_info.getId();
+		return mInfo.getId();
 	}
 	
 	/**
@@ -258,14 +258,14 @@ public class AdInfos {
 			return "";
 		}
 		
-		String mTag = "";
+		String tag = "";
 		if( quarter == 1 )
-			mTag = mTrackingInfo.mQuarterTag;
+			tag = mTrackingInfo.mQuarterTag;
 		else if( quarter == 2 )
-			mTag = mTrackingInfo.mHalfTag;
+			tag = mTrackingInfo.mHalfTag;
 		else if( quarter == 3 )
-			mTag = mTrackingInfo.mQuarter3Tag;
-		return mTag;
+			tag = mTrackingInfo.mQuarter3Tag;
+		return tag;
 	}
 	
 	/**
@@ -278,14 +278,14 @@ public class AdInfos {
 			return -1;
 		}
 		
-		int mTag = -1;
+		int time = -1;
 		if( quarter == 1 )
-			mTag = mTrackingInfo.mQuarterTime;
+			time = mTrackingInfo.mQuarterTime;
 		else if( quarter == 2 )
-			mTag = mTrackingInfo.mHalfTime;
+			time = mTrackingInfo.mHalfTime;
 		else if( quarter == 3 )
-			mTag = mTrackingInfo.mQuarter3Time;
-		return mTag;
+			time = mTrackingInfo.mQuarter3Time;
+		return time;
 	}
 	
 	/**

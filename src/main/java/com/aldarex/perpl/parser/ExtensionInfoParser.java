@@ -10,26 +10,26 @@ public class ExtensionInfoParser {
 	public ExtensionInfoParser(NodeList list) {
 		try {
 			if(list != null) {
-				NodeList mIcons = null;
+				NodeList extensions = null;
 				for (int i=0; i< list.getLength(); i++) {
 					if (list.item(i) != null) {
-						mIcons = list.item(i).getChildNodes();
+						extensions = list.item(i).getChildNodes();
 						break;
 					}
 				}
 				
-				// An empty list leaves mIcons null. The resulting exception is caught and flags a
+				// An empty list leaves extensions null. The resulting exception is caught and flags a
 				// parsing problem.
-				for (int i=0; i<mIcons.getLength(); i++) {
+				for (int i=0; i<extensions.getLength(); i++) {
 					// Only the first Extension with child nodes is read. Inside it, the last
 					// thumbnail wins.
-					if (mIcons.item(i).getFirstChild() != null 
-							&& mIcons.item(i).getNodeName().equals("Extension")) {
-						NodeList mElements = mIcons.item(i).getChildNodes();
+					if (extensions.item(i).getFirstChild() != null 
+							&& extensions.item(i).getNodeName().equals("Extension")) {
+						NodeList elements = extensions.item(i).getChildNodes();
 						
-						for (int j=0; j<mElements.getLength(); j++) {
-							if(mElements.item(j).getNodeName().equals("thumbnail")) {
-								mThumbnailFileUrl = mElements.item(j).getFirstChild().getNodeValue();	
+						for (int j=0; j<elements.getLength(); j++) {
+							if(elements.item(j).getNodeName().equals("thumbnail")) {
+								mThumbnailFileUrl = elements.item(j).getFirstChild().getNodeValue();	
 							}
 						}
 						break;

@@ -186,22 +186,22 @@ public class IconInfoParser {
 						// to 19 overflows the arrays. Either way the outer catch stops parsing of
 						// all remaining entries.
 						if (program.contains("skipcounter")) {
-							int mCounter = Integer.valueOf(program
+							int counter = Integer.valueOf(program
 									.substring(program.length() - 2,
 											program.length()));
 
 							// The offset must be stored before getIconsSkipCounterIcon runs,
 							// because that method reads it to decide availability. Every branch
 							// below keeps the same order.
-							mIconsSkipCounterWidth[mCounter] = width;
-							mIconsSkipCounterHeight[mCounter] = height;
-							mIconsSkipCounterXPosition[mCounter] = xPosition;
-							mIconsSkipCounterYPosition[mCounter] = yPosition;
-							mIconsSkipCounterOffSetTime[mCounter] = showTime;
-							mIconsSkipCounterDurationTime[mCounter] = showDurationTime;
+							mIconsSkipCounterWidth[counter] = width;
+							mIconsSkipCounterHeight[counter] = height;
+							mIconsSkipCounterXPosition[counter] = xPosition;
+							mIconsSkipCounterYPosition[counter] = yPosition;
+							mIconsSkipCounterOffSetTime[counter] = showTime;
+							mIconsSkipCounterDurationTime[counter] = showDurationTime;
 
 							getIconsSkipCounterIcon(iconsList.item(i)
-									.getChildNodes(), mCounter);
+									.getChildNodes(), counter);
 						}
 
 						if (program.equals("skip")) {
@@ -387,8 +387,8 @@ public class IconInfoParser {
 	 * All counters share one availability flag, so it reflects whichever counter entry was parsed
 	 * last. Counters read no IconClicks, so they have no click-through or tracking URL.
 	 */
-	private void getIconsSkipCounterIcon(NodeList nodeList, int mNum) {
-		if (mIconsSkipCounterOffSetTime[mNum] < 0) {
+	private void getIconsSkipCounterIcon(NodeList nodeList, int counter) {
+		if (mIconsSkipCounterOffSetTime[counter] < 0) {
 			mIsIconsSkipCounterAvailable = false;
 		} else {
 			mIsIconsSkipCounterAvailable = true;
@@ -397,19 +397,19 @@ public class IconInfoParser {
 					if (nodeList.item(i).getNodeName()
 							.equals("StaticResource")) {
 						try {
-							mIconsSkipCounterStaticResource[mNum] = nodeList
+							mIconsSkipCounterStaticResource[counter] = nodeList
 									.item(i).getFirstChild().getNodeValue();
 						} catch (NullPointerException e) {
-							mIconsSkipCounterStaticResource[mNum] = "";
+							mIconsSkipCounterStaticResource[counter] = "";
 						}
 					}
 
 					if (nodeList.item(i).getNodeName().equals("HTMLResource")) {
 						try {
-							mIconsSkipCounterStaticTitle[mNum] = nodeList
+							mIconsSkipCounterStaticTitle[counter] = nodeList
 									.item(i).getFirstChild().getNodeValue();
 						} catch (NullPointerException e) {
-							mIconsSkipCounterStaticTitle[mNum] = "";
+							mIconsSkipCounterStaticTitle[counter] = "";
 						}
 					}
 				}

@@ -26,21 +26,21 @@ public class MediaFileInfoParser {
 			if(list != null) {
 				// An empty list makes item(0) null. The resulting exception is caught and flags a
 				// parsing problem.
-				NodeList mMediaFiles = list.item(0).getChildNodes();
+				NodeList mediaFiles = list.item(0).getChildNodes();
 				
-				for (int i=0; i<mMediaFiles.getLength(); i++) {
+				for (int i=0; i<mediaFiles.getLength(); i++) {
 					// The first MediaFile with content is read.
-					if (mMediaFiles.item(i).getFirstChild() != null 
-							&& mMediaFiles.item(i).getNodeName().equals("MediaFile")) {
-						mMediaFileUrl = mMediaFiles.item(i).getFirstChild().getNodeValue();
+					if (mediaFiles.item(i).getFirstChild() != null 
+							&& mediaFiles.item(i).getNodeName().equals("MediaFile")) {
+						mMediaFileUrl = mediaFiles.item(i).getFirstChild().getNodeValue();
 						
-						NamedNodeMap mAttributeNodeMap = mMediaFiles.item(i).getAttributes();
-						for (int j=0; j<mAttributeNodeMap.getLength(); j++) {
-							String nodeName = mAttributeNodeMap.item(j).getNodeName();
+						NamedNodeMap attributeNodeMap = mediaFiles.item(i).getAttributes();
+						for (int j=0; j<attributeNodeMap.getLength(); j++) {
+							String nodeName = attributeNodeMap.item(j).getNodeName();
 							if (nodeName.equals("width")) {
-								mMediaFileWidth = mAttributeNodeMap.item(j).getNodeValue();
+								mMediaFileWidth = attributeNodeMap.item(j).getNodeValue();
 							} else if (nodeName.equals("height")) {
-								mMediaFileHeight = mAttributeNodeMap.item(j).getNodeValue();
+								mMediaFileHeight = attributeNodeMap.item(j).getNodeValue();
 							}
 						}
 						break;

@@ -53,66 +53,66 @@ public class TrackingInfoParser {
 	private boolean mIsParsingProblemOccured = false;
 	
 	/**
-	 * mDurationTime is the duration as returned by CommonUtils.getOffsetTime. The quartile times
+	 * durationTime is the duration as returned by CommonUtils.getOffsetTime. The quartile times
 	 * are derived from it.
 	 */
-	public TrackingInfoParser(NodeList list, int mDurationTime) {
+	public TrackingInfoParser(NodeList list, int durationTime) {
 		
 		try {
 			if ( list != null ) {
 				// Only the first TrackingEvents node is read. An empty list makes item(0) null and
 				// ends in the catch block.
-				NodeList mTrackings = list.item(0).getChildNodes();
+				NodeList trackings = list.item(0).getChildNodes();
 				
-				for (int i=0; i<mTrackings.getLength(); i++) {
-					if ( mTrackings.item(i).getNodeName().equals("Tracking") == true ) {
+				for (int i=0; i<trackings.getLength(); i++) {
+					if ( trackings.item(i).getNodeName().equals("Tracking") == true ) {
 												
-						NamedNodeMap	mAttributeNodeMap = mTrackings.item(i).getAttributes();
+						NamedNodeMap	attributeNodeMap = trackings.item(i).getAttributes();
 						// A Tracking element with no text or no event attribute throws and stops
 						// the loop. Tags read before it are kept, and a parsing problem is
 						// flagged.
-						String mEventStr = mTrackings.item(i).getFirstChild().getNodeValue();
+						String eventUrl = trackings.item(i).getFirstChild().getNodeValue();
 						
-						AttributeObject mAttribute = new AttributeObject();
+						AttributeObject attribute = new AttributeObject();
 						
-						for ( int j=0; j<mAttributeNodeMap.getLength(); j++ ) {
-							String mValue = mAttributeNodeMap.item(j).getNodeValue();
-							String nodeName = mAttributeNodeMap.item(j).getNodeName();
+						for ( int j=0; j<attributeNodeMap.getLength(); j++ ) {
+							String value = attributeNodeMap.item(j).getNodeValue();
+							String nodeName = attributeNodeMap.item(j).getNodeName();
 							if ( nodeName.equals("offset") ) {
-								mAttribute.setOffsetValue(mValue);
+								attribute.setOffsetValue(value);
 							} else if ( nodeName.equals( "event" ) ) {
-								mAttribute.setEventValue(mValue);
+								attribute.setEventValue(value);
 							}
 						}
 						
 						// Events not matched here are ignored. When an event repeats, the later
 						// URL replaces the earlier one.
-						if( mAttribute.getEventValue().equals( "start" ) ) {
-							mStartTag = mEventStr;
+						if( attribute.getEventValue().equals( "start" ) ) {
+							mStartTag = eventUrl;
 							
-						} else if ( mAttribute.getEventValue().equals(AdInfoParser.ATTRIBUTE_SKIP) ) {
-							mSkipTag = mEventStr;
+						} else if ( attribute.getEventValue().equals(AdInfoParser.ATTRIBUTE_SKIP) ) {
+							mSkipTag = eventUrl;
 							
-						} else if (mAttribute.getEventValue().equals(AdInfoParser.ATTRIBUTE_COMPLETE) ) {
-							mEndTag = mEventStr;
-						} else if (mAttribute.getEventValue().equals(AdInfoParser.ATTRIBUTE_FIRST_QUARTILE)){
-							mQuarterTag = mEventStr;
+						} else if (attribute.getEventValue().equals(AdInfoParser.ATTRIBUTE_COMPLETE) ) {
+							mEndTag = eventUrl;
+						} else if (attribute.getEventValue().equals(AdInfoParser.ATTRIBUTE_FIRST_QUARTILE)){
+							mQuarterTag = eventUrl;
 							// Integer division truncates: a duration of 30 gives 7 here, 15 at the
 							// midpoint and 22 at the third quartile.
-							mQuarterTime = mDurationTime/4;
-						} else if (mAttribute.getEventValue().equals(AdInfoParser.ATTRIBUTE_MID_POINT)){
-							mHalfTag = mEventStr;
-							mHalfTime = mDurationTime/2;
-						} else if (mAttribute.getEventValue().equals(AdInfoParser.ATTRIBUTE_THIRD_QUARTILE)){
-							mQuarter3Tag = mEventStr;
+							mQuarterTime = durationTime/4;
+						} else if (attribute.getEventValue().equals(AdInfoParser.ATTRIBUTE_MID_POINT)){
+							mHalfTag = eventUrl;
+							mHalfTime = durationTime/2;
+						} else if (attribute.getEventValue().equals(AdInfoParser.ATTRIBUTE_THIRD_QUARTILE)){
+							mQuarter3Tag = eventUrl;
 							// Multiplying before dividing keeps the value; 3 / 4 first would
 							// always give 0.
-							mQuarter3Time = mDurationTime * 3 / 4;
-						} else if ( mAttribute.getEventValue().equals( "progress" ) ) {
-							mChargeTag = mEventStr;
-							String mOffset = mAttribute.getOffsetValue();
-							if ( mOffset != null ) {
-								mChargeTime = CommonUtils.getOffsetTime(mOffset);
+							mQuarter3Time = durationTime * 3 / 4;
+						} else if ( attribute.getEventValue().equals( "progress" ) ) {
+							mChargeTag = eventUrl;
+							String offset = attribute.getOffsetValue();
+							if ( offset != null ) {
+								mChargeTime = CommonUtils.getOffsetTime(offset);
 							} else {
 								// A progress event without offset gets charge time 0.
 								mChargeTime = 0;
@@ -151,19 +151,19 @@ public class TrackingInfoParser {
 	 */
 	public String getQuarterTag(int tag) {
 		// Tags other than 1 to 3 return null, whereas AdInfos.getQuarterTag returns "".
-		String mTag = null;
+		String quarterTag = null;
 		switch( tag ) {
 		case 1:
-			mTag = mQuarterTag;
+			quarterTag = mQuarterTag;
 			break;
 		case 2:
-			mTag = mHalfTag;
+			quarterTag = mHalfTag;
 			break;
 		case 3:
-			mTag = mQuarter3Tag;
+			quarterTag = mQuarter3Tag;
 			break;
 		}
-		return mTag;
+		return quarterTag;
 	}
 	
 	/**
@@ -173,19 +173,19 @@ public class TrackingInfoParser {
 	 * @return	시간 값을 반환합니다.
 	 */
 	public int getQuarterTime(int tag) {
-		int mTag = -1;
+		int quarterTime = -1;
 		switch( tag ) {
 		case 1:
-			mTag = mQuarterTime;
+			quarterTime = mQuarterTime;
 			break;
 		case 2:
-			mTag = mHalfTime;
+			quarterTime = mHalfTime;
 			break;
 		case 3:
-			mTag = mQuarter3Time;
+			quarterTime = mQuarter3Time;
 			break;
 		}
-		return mTag;
+		return quarterTime;
 	}
 	
 	/**

@@ -255,7 +255,7 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 	private void init() {
 		setWillNotDraw(false);
 		mVideoLoadState = 1;
-		registPhoneStateListener();
+		registerPhoneStateListener();
 		mConnectionManager = new ConnectionManager(mContext);
 		mConnectionManager.setOnConnectionStateListener(this);
 		mImageDownloader = new ImageDownloader(mContext);
@@ -266,46 +266,46 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 	private void initViews() {
 		mPerplAdPlayer = new PerplAdPlayer(mContext);
 
-		double mWidthSizeRate = 1;
-		double mHeightSizeRate = 1;
+		double widthSizeRate = 1;
+		double heightSizeRate = 1;
 
 		if(mAdInfos != null && mScreenWidth != -1 && mScreenHeight != -1) {
 			if(Double.valueOf(mAdInfos.getMediaFileWidth()) > 0) {
-				mWidthSizeRate = mScreenWidth / Double.valueOf(mAdInfos.getMediaFileWidth());
-				mHeightSizeRate = mScreenHeight / Double.valueOf(mAdInfos.getMediaFileHeight());
+				widthSizeRate = mScreenWidth / Double.valueOf(mAdInfos.getMediaFileWidth());
+				heightSizeRate = mScreenHeight / Double.valueOf(mAdInfos.getMediaFileHeight());
 			}
 		}
 
 		if(mAdInfos != null) {
-			mSkipButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_SKIP)) * mWidthSizeRate) ;
-			mSkipButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_SKIP)) * mHeightSizeRate);
+			mSkipButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_SKIP)) * widthSizeRate) ;
+			mSkipButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_SKIP)) * heightSizeRate);
 
-			mSkipCounterButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_SKIP_COUNTER + 1)) * mWidthSizeRate) ;
-			mSkipCounterButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_SKIP_COUNTER + 1)) * mHeightSizeRate);
+			mSkipCounterButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_SKIP_COUNTER + 1)) * widthSizeRate) ;
+			mSkipCounterButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_SKIP_COUNTER + 1)) * heightSizeRate);
 
-			mClickButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_CLICK)) * mWidthSizeRate) ;
-			mClickButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_CLICK)) * mHeightSizeRate);
+			mClickButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_CLICK)) * widthSizeRate) ;
+			mClickButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_CLICK)) * heightSizeRate);
 
-			mBrandButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_BRAND)) * mWidthSizeRate) ;
-			mBrandButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_BRAND)) * mHeightSizeRate);
+			mBrandButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_BRAND)) * widthSizeRate) ;
+			mBrandButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_BRAND)) * heightSizeRate);
 
-			mInfoButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_INFO)) * mWidthSizeRate) ;
-			mInfoButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_INFO)) * mHeightSizeRate);
+			mInfoButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_INFO)) * widthSizeRate) ;
+			mInfoButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_INFO)) * heightSizeRate);
 
-			mMoreButtonWidth = (int)((302 * mWidthSizeRate) * 1.2);
-			mMoreButtonHeight = (int)((73 * mHeightSizeRate) * 1.2);
+			mMoreButtonWidth = (int)((302 * widthSizeRate) * 1.2);
+			mMoreButtonHeight = (int)((73 * heightSizeRate) * 1.2);
 			
-			mReplayButtonWidth = (int)((302 * mWidthSizeRate) * 1.2);
-			mReplayButtonHeight = (int)((73 * mHeightSizeRate) * 1.2);
+			mReplayButtonWidth = (int)((302 * widthSizeRate) * 1.2);
+			mReplayButtonHeight = (int)((73 * heightSizeRate) * 1.2);
 
 			mThumbnailButtonWidth = mScreenWidth;
 			mThumbnailButtonHeight = mScreenHeight;
 		}
 		
-		LinearLayout mMainLayout = new LinearLayout(mContext);
-		mMainLayout.setOrientation(LinearLayout.VERTICAL);
-		mMainLayout.setGravity(Gravity.CENTER);
-		mMainLayout.setBackgroundColor(Color.BLACK);
+		LinearLayout mainLayout = new LinearLayout(mContext);
+		mainLayout.setOrientation(LinearLayout.VERTICAL);
+		mainLayout.setGravity(Gravity.CENTER);
+		mainLayout.setBackgroundColor(Color.BLACK);
 
 		LinearLayout.LayoutParams mainParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		mainParam.setMargins(0, 0, 0, 0);
@@ -363,32 +363,32 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 
 		RelativeLayout.LayoutParams topLeftLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		if(mAdInfos != null) {
-			topLeftLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(IconInfoParser.ICON_BRAND)) * mWidthSizeRate);
-			topLeftLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(IconInfoParser.ICON_BRAND)) * mHeightSizeRate);
+			topLeftLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(IconInfoParser.ICON_BRAND)) * widthSizeRate);
+			topLeftLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(IconInfoParser.ICON_BRAND)) * heightSizeRate);
 		}
 
 		RelativeLayout.LayoutParams topRightLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		if(mAdInfos != null) {
-			topRightLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(IconInfoParser.ICON_INFO)) * mWidthSizeRate);
-			topRightLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(IconInfoParser.ICON_INFO)) * mHeightSizeRate);
+			topRightLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(IconInfoParser.ICON_INFO)) * widthSizeRate);
+			topRightLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(IconInfoParser.ICON_INFO)) * heightSizeRate);
 		}
 
 		RelativeLayout.LayoutParams bottomLeftLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		if(mAdInfos != null) {
-			bottomLeftLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(IconInfoParser.ICON_CLICK)) * mWidthSizeRate);
-			bottomLeftLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(IconInfoParser.ICON_CLICK)) * mHeightSizeRate);
+			bottomLeftLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(IconInfoParser.ICON_CLICK)) * widthSizeRate);
+			bottomLeftLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(IconInfoParser.ICON_CLICK)) * heightSizeRate);
 		}
 
 		RelativeLayout.LayoutParams skipLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		if(mAdInfos != null) {
-			skipLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(IconInfoParser.ICON_SKIP)) * mWidthSizeRate);
-			skipLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(IconInfoParser.ICON_SKIP)) * mHeightSizeRate);
+			skipLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(IconInfoParser.ICON_SKIP)) * widthSizeRate);
+			skipLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(IconInfoParser.ICON_SKIP)) * heightSizeRate);
 		}
 
 		RelativeLayout.LayoutParams skipCounterLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		if(mAdInfos != null) {
-			skipCounterLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(IconInfoParser.ICON_SKIP_COUNTER + 1)) * mWidthSizeRate);
-			skipCounterLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(IconInfoParser.ICON_SKIP_COUNTER + 1)) * mHeightSizeRate);
+			skipCounterLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(IconInfoParser.ICON_SKIP_COUNTER + 1)) * widthSizeRate);
+			skipCounterLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(IconInfoParser.ICON_SKIP_COUNTER + 1)) * heightSizeRate);
 		}
 		
 		RelativeLayout.LayoutParams moreLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -472,14 +472,14 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 		mVideoBottomLayout.setOrientation(LinearLayout.HORIZONTAL);
 		mVideoBottomLayout.setGravity(Gravity.CENTER);
 
-		mMainLayout.addView(mTopLayout, emptyTopBottomParam);
+		mainLayout.addView(mTopLayout, emptyTopBottomParam);
 		mVideoBottomLayout.addView(mLeftLayout, emptyLeftRightParam);
 		mVideoBottomLayout.addView(mVideoLayout, videoLayoutParam);
 		mVideoBottomLayout.addView(mRightLayout, emptyLeftRightParam);
-		mMainLayout.addView(mVideoBottomLayout, videoLayoutParam);
-		mMainLayout.addView(mBottomLayout, emptyTopBottomParam);
+		mainLayout.addView(mVideoBottomLayout, videoLayoutParam);
+		mainLayout.addView(mBottomLayout, emptyTopBottomParam);
 
-		addView(mMainLayout, mainParam);
+		addView(mainLayout, mainParam);
 
 		setListeners();
 	}
@@ -488,48 +488,48 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 		AD_REQUEST_TIMEOUT = sec * 1000;
 	}
 	
-	public void layerLayoutSetting(int Width, int Height) {
+	public void layerLayoutSetting(int width, int height) {
 		if(mAdInfos != null) {
 			// positions follow the real size, button sizes the size capped at 1080x607
-			double mWidthRate = Width / Double.valueOf(mAdInfos.getMediaFileWidth());
-			double mHeightRate = Height / Double.valueOf(mAdInfos.getMediaFileHeight());
+			double widthRate = width / Double.valueOf(mAdInfos.getMediaFileWidth());
+			double heightRate = height / Double.valueOf(mAdInfos.getMediaFileHeight());
 
-			double nw = (double)Width;
-			double nh = (double)Height;
+			double cappedWidth = (double)width;
+			double cappedHeight = (double)height;
 
-			if(Width > 1080) {
-				nw = 1080;
+			if(width > 1080) {
+				cappedWidth = 1080;
 			}
 
-			if(Height > 607) {
-				nh = 607;
+			if(height > 607) {
+				cappedHeight = 607;
 			}
 
-			double mWidthSizeRate = nw / Double.valueOf(mAdInfos.getMediaFileWidth());
-			double mHeightSizeRate = nh / Double.valueOf(mAdInfos.getMediaFileHeight());
-			mSkipButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_SKIP)) * mWidthSizeRate) ;
-			mSkipButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_SKIP)) * mHeightSizeRate);
+			double widthSizeRate = cappedWidth / Double.valueOf(mAdInfos.getMediaFileWidth());
+			double heightSizeRate = cappedHeight / Double.valueOf(mAdInfos.getMediaFileHeight());
+			mSkipButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_SKIP)) * widthSizeRate) ;
+			mSkipButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_SKIP)) * heightSizeRate);
 
-			mSkipCounterButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_SKIP_COUNTER + 1)) * mWidthSizeRate) ;
-			mSkipCounterButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_SKIP_COUNTER + 1)) * mHeightSizeRate);
+			mSkipCounterButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_SKIP_COUNTER + 1)) * widthSizeRate) ;
+			mSkipCounterButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_SKIP_COUNTER + 1)) * heightSizeRate);
 
-			mClickButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_CLICK)) * mWidthSizeRate) ;
-			mClickButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_CLICK)) * mHeightSizeRate);
+			mClickButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_CLICK)) * widthSizeRate) ;
+			mClickButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_CLICK)) * heightSizeRate);
 
-			mBrandButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_BRAND)) * mWidthSizeRate) ;
-			mBrandButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_BRAND)) * mHeightSizeRate);
+			mBrandButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_BRAND)) * widthSizeRate) ;
+			mBrandButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_BRAND)) * heightSizeRate);
 
-			mInfoButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_INFO)) * mWidthSizeRate) ;
-			mInfoButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_INFO)) * mHeightSizeRate);
+			mInfoButtonWidth = (int)(Integer.valueOf(mAdInfos.getIconWidth(IconInfoParser.ICON_INFO)) * widthSizeRate) ;
+			mInfoButtonHeight = (int)(Integer.valueOf(mAdInfos.getIconHeight(IconInfoParser.ICON_INFO)) * heightSizeRate);
 
-			mMoreButtonWidth = (int)((302 * mWidthSizeRate) * 1.2);
-			mMoreButtonHeight = (int)((73 * mHeightSizeRate) * 1.2);
+			mMoreButtonWidth = (int)((302 * widthSizeRate) * 1.2);
+			mMoreButtonHeight = (int)((73 * heightSizeRate) * 1.2);
 			
-			mReplayButtonWidth = (int)((302 * mWidthSizeRate) * 1.2);
-			mReplayButtonHeight = (int)((73 * mHeightSizeRate) * 1.2);
+			mReplayButtonWidth = (int)((302 * widthSizeRate) * 1.2);
+			mReplayButtonHeight = (int)((73 * heightSizeRate) * 1.2);
 
-			mThumbnailButtonWidth = Width;
-			mThumbnailButtonHeight = Height;
+			mThumbnailButtonWidth = width;
+			mThumbnailButtonHeight = height;
 
 			topLeftButtonParam.width = mBrandButtonWidth;
 			topLeftButtonParam.height = mBrandButtonHeight;
@@ -556,50 +556,50 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 			thumbnailParam.height = mThumbnailButtonHeight;
 
 			RelativeLayout.LayoutParams topLeftLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			topLeftLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(IconInfoParser.ICON_BRAND)) * mWidthRate);
-			topLeftLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(IconInfoParser.ICON_BRAND)) * mHeightRate);
+			topLeftLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(IconInfoParser.ICON_BRAND)) * widthRate);
+			topLeftLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(IconInfoParser.ICON_BRAND)) * heightRate);
 			if(mTopLeftLayout != null) {
 				mTopLeftLayout.setLayoutParams(topLeftLayoutParam);
 			}
 
 			RelativeLayout.LayoutParams topRightLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			topRightLayoutParam.leftMargin = Width - mInfoButtonWidth;
-			topRightLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(IconInfoParser.ICON_INFO)) * mHeightRate);
+			topRightLayoutParam.leftMargin = width - mInfoButtonWidth;
+			topRightLayoutParam.topMargin = (int)(Integer.valueOf(mAdInfos.getIconYPosition(IconInfoParser.ICON_INFO)) * heightRate);
 			if(mTopRightLayout != null) {
 				mTopRightLayout.setLayoutParams(topRightLayoutParam);
 			}
 
 			RelativeLayout.LayoutParams bottomLeftLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			bottomLeftLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(IconInfoParser.ICON_CLICK)) * mWidthRate);
-			bottomLeftLayoutParam.topMargin = Height - mClickButtonHeight;
+			bottomLeftLayoutParam.leftMargin = (int)(Integer.valueOf(mAdInfos.getIconXPosition(IconInfoParser.ICON_CLICK)) * widthRate);
+			bottomLeftLayoutParam.topMargin = height - mClickButtonHeight;
 			if(mBottomLeftLayout != null) {
 				mBottomLeftLayout.setLayoutParams(bottomLeftLayoutParam);
 			}
 
 			RelativeLayout.LayoutParams skipLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			skipLayoutParam.leftMargin = Width - mSkipButtonWidth;
-			skipLayoutParam.topMargin = Height - mSkipButtonHeight;
+			skipLayoutParam.leftMargin = width - mSkipButtonWidth;
+			skipLayoutParam.topMargin = height - mSkipButtonHeight;
 			if(mBottomRightSkipLayout != null) {
 				mBottomRightSkipLayout.setLayoutParams(skipLayoutParam);
 			}
 
 			RelativeLayout.LayoutParams skipCounterLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			skipCounterLayoutParam.leftMargin = Width - mSkipCounterButtonWidth;
-			skipCounterLayoutParam.topMargin = Height - mSkipCounterButtonHeight;
+			skipCounterLayoutParam.leftMargin = width - mSkipCounterButtonWidth;
+			skipCounterLayoutParam.topMargin = height - mSkipCounterButtonHeight;
 			if(mBottomRightLayout != null) {
 				mBottomRightLayout.setLayoutParams(skipCounterLayoutParam);
 			}
 			
 			RelativeLayout.LayoutParams moreLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			moreLayoutParam.leftMargin = (Width/2) - (mMoreButtonWidth/2);
-			moreLayoutParam.topMargin = (Height/2) - mMoreButtonHeight;
+			moreLayoutParam.leftMargin = (width/2) - (mMoreButtonWidth/2);
+			moreLayoutParam.topMargin = (height/2) - mMoreButtonHeight;
 			if(mThumbnailMoreLayout != null) {
 				mThumbnailMoreLayout.setLayoutParams(moreLayoutParam);
 			}
 
 			RelativeLayout.LayoutParams replayLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			replayLayoutParam.leftMargin = (Width/2) - (mReplayButtonWidth/2);
-			replayLayoutParam.topMargin = (Height/2) + mReplayButtonHeight;
+			replayLayoutParam.leftMargin = (width/2) - (mReplayButtonWidth/2);
+			replayLayoutParam.topMargin = (height/2) + mReplayButtonHeight;
 			if(mThumbnailReplayLayout != null) {
 				mThumbnailReplayLayout.setLayoutParams(replayLayoutParam);
 			}
@@ -811,45 +811,45 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 		});
 	}
 	
-	public void setParamString(ContentValues _params) {
+	public void setParamString(ContentValues params) {
 		try {
-			ContentValues	mParams = new ContentValues();
-			for(Map.Entry<String, Object> parameter : _params.valueSet()) {
+			ContentValues	requestParams = new ContentValues();
+			for(Map.Entry<String, Object> parameter : params.valueSet()) {
 				String	key		= parameter.getKey();
 				String	value	= parameter.getValue().toString();
 
 				switch (key) {
 					case "setMediaId":
-						mParams.put("m", value);
+						requestParams.put("m", value);
 						break;
 					case "setSlotId":
-						mParams.put("s", value);
+						requestParams.put("s", value);
 						break;
 					case "setMediaCategoryId":
-						mParams.put("mccid", value);
+						requestParams.put("mccid", value);
 						break;
 					case "setGender":
-						mParams.put("dgd", value);
+						requestParams.put("dgd", value);
 						break;
 					case "setAge":
-						mParams.put("dag", value);
+						requestParams.put("dag", value);
 						break;
 					case "setContentTitle":
-						mParams.put("kwd", URLEncoder.encode(value, "UTF-8"));
+						requestParams.put("kwd", URLEncoder.encode(value, "UTF-8"));
 						break;
 					case "setPageContentsProviderId":
-						mParams.put("pcid", value);
+						requestParams.put("pcid", value);
 						break;
 					case "setGoogleAdId":
-						if(!hasGoogleAdId) mParams.put("gaid", value);
+						if(!hasGoogleAdId) requestParams.put("gaid", value);
 						break;
 					case "setGoogleAdTrackingEnable":
-						if(!hasGoogleAdId) mParams.put("gac", value);
+						if(!hasGoogleAdId) requestParams.put("gac", value);
 						break;
 				}
 			}
 
-			mParameter = CommonUtils.getContentsValueParam(mParams);
+			mParameter = CommonUtils.getContentsValueParam(requestParams);
 
 			if(hasGoogleAdId) {
 				mParameter = mParameter + "&gaid=" + googleAdId + "";
@@ -921,7 +921,7 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 			mSkipCount = CommonUtils.getOffsetTime(mAdInfos.getAdSkipOffset())/1000;
 			skipTimeCnt = mSkipCount;
 
-			AdImageDownload();
+			downloadAdImages();
 			prepareVideo();
 		}
 	}
@@ -942,15 +942,15 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 		reset();
 	}
 
-	private void AdImageDownload() {
+	private void downloadAdImages() {
 		try {
 			int count = CommonUtils.getOffsetTime(mAdInfos.getAdSkipOffset())/1000;
 			// skip counter icons use the ids 5NN, NN being the remaining seconds
-			String strTmp = "00" + String.valueOf(count);
-			strTmp = strTmp.substring(strTmp.length() - 2, strTmp.length());
-			String strCounter = "5" + strTmp;
-			if(mAdInfos.getIconStaticResourceUrl(Integer.valueOf(strCounter)) != null)
-				mImageDownloader.download(skipCounterParsing(mAdInfos.getIconStaticResourceUrl(Integer.valueOf(strCounter)), count), mSkipCounterButton);
+			String paddedCount = "00" + String.valueOf(count);
+			paddedCount = paddedCount.substring(paddedCount.length() - 2, paddedCount.length());
+			String counterCode = "5" + paddedCount;
+			if(mAdInfos.getIconStaticResourceUrl(Integer.valueOf(counterCode)) != null)
+				mImageDownloader.download(skipCounterParsing(mAdInfos.getIconStaticResourceUrl(Integer.valueOf(counterCode)), count), mSkipCounterButton);
 			
 			if(mAdInfos.getIconStaticResourceUrl(IconInfoParser.ICON_INFO) != null)
 				mImageDownloader.download(mAdInfos.getIconStaticResourceUrl(IconInfoParser.ICON_INFO), mTopRightButton);
@@ -1519,20 +1519,20 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 		mVideoLoadState = 1;
 	}
 
-	private void handleButtonAction(int which, String ThroughUrl, String TrackingUrl) {
+	private void handleButtonAction(int which, String throughUrl, String trackingUrl) {
 		if(mPerplAdPlayer != null && mPerplAdPlayer.canPause()) {
 			mPerplAdPlayer.pause();
 		}
 
 		mIsClickViewerShown = true;
 		mIsPerplPlaying = false;
-		if(!TrackingUrl.equals("")) {
-			mConnectionManager.sendDataRequest(which, TrackingUrl, null);
+		if(!trackingUrl.equals("")) {
+			mConnectionManager.sendDataRequest(which, trackingUrl, null);
 		}
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.setData(Uri.parse(ThroughUrl));
+		intent.setData(Uri.parse(throughUrl));
 		mContext.startActivity(intent);
 	}
 
@@ -1627,7 +1627,7 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 		}
 	}
 
-	private void registPhoneStateListener() {
+	private void registerPhoneStateListener() {
 		tManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		tManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		tManager.listen(serviceStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
@@ -1717,10 +1717,10 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 				if(mSkipCount > 0) {
 					if(mSkipCountReserve == mSkipCount) return;
 					mSkipCountReserve = mSkipCount;
-					String strTmp = "00" + String.valueOf(mSkipCount);
-					strTmp = strTmp.substring(strTmp.length() - 2, strTmp.length());
-					String strCounter = "5" + strTmp;
-					mImageDownloader.download(skipCounterParsing(mAdInfos.getIconStaticResourceUrl(Integer.valueOf(strCounter)), mSkipCount), mSkipCounterButton);
+					String paddedCount = "00" + String.valueOf(mSkipCount);
+					paddedCount = paddedCount.substring(paddedCount.length() - 2, paddedCount.length());
+					String counterCode = "5" + paddedCount;
+					mImageDownloader.download(skipCounterParsing(mAdInfos.getIconStaticResourceUrl(Integer.valueOf(counterCode)), mSkipCount), mSkipCounterButton);
 				} else {
 					if(mSkipCounterButton != null) {
 						mSkipCounterButton.setVisibility(View.INVISIBLE);
@@ -1825,15 +1825,15 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 		thread.start();
 	}
 
-	public String skipCounterParsing(String mUrl, int mCounter) {
+	public String skipCounterParsing(String url, int counter) {
 		String returnUrl = "";
 		try{
-			String frontUrl = mUrl.substring(0, mUrl.length()-6);
-			String endUrl = mUrl.substring( mUrl.length()-6, mUrl.length());
-			String[] tmpUrl = endUrl.split("\\.");
-			String strTmp = "00" + String.valueOf(mCounter);
-			strTmp = strTmp.substring(strTmp.length() - 2, strTmp.length());
-			returnUrl = frontUrl+strTmp+"."+tmpUrl[1];
+			String frontUrl = url.substring(0, url.length()-6);
+			String endUrl = url.substring( url.length()-6, url.length());
+			String[] endParts = endUrl.split("\\.");
+			String paddedCount = "00" + String.valueOf(counter);
+			paddedCount = paddedCount.substring(paddedCount.length() - 2, paddedCount.length());
+			returnUrl = frontUrl+paddedCount+"."+endParts[1];
 		}catch (Exception e){
 			e.printStackTrace();
 		}
