@@ -38,11 +38,7 @@ public class NetworkTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		RequestHttpURLConnection requestHttpURLConnection = new RequestHttpURLConnection();
-
-		String result = requestHttpURLConnection.request(url, values, mCurrentRequest, mContext);
-		
-		return result;
+		return new RequestHttpURLConnection().request(url, values, mCurrentRequest, mContext);
 	}
 	
 	@Override

@@ -135,9 +135,7 @@ public class AdInfoParser {
 	public AdInfos parse() {
 		
 		// Each call wraps the same parser objects in a new AdInfos.
-		AdInfos mAdInfos = new AdInfos(mBasicInfos, mTrackingInfos, mMediaFileInfos, mIconInfos, mExtensionInfos);
-		
-		return mAdInfos;
+		return new AdInfos(mBasicInfos, mTrackingInfos, mMediaFileInfos, mIconInfos, mExtensionInfos);
 	}
 	
 	/**

@@ -33,8 +33,6 @@ public class ExtensionInfoParser {
 							}
 						}
 						break;
-					} else {
-						continue;
 					}
 				}
 				

@@ -65,7 +65,7 @@ public class TrackingInfoParser {
 				NodeList trackings = list.item(0).getChildNodes();
 				
 				for (int i=0; i<trackings.getLength(); i++) {
-					if ( trackings.item(i).getNodeName().equals("Tracking") == true ) {
+					if ( trackings.item(i).getNodeName().equals("Tracking") ) {
 												
 						NamedNodeMap	attributeNodeMap = trackings.item(i).getAttributes();
 						// A Tracking element with no text or no event attribute throws and stops

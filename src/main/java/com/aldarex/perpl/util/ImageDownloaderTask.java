@@ -92,12 +92,6 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Boolean>{
 					// Failed entries are stored as null so that keys keep matching the input list
 					// positions.
 					imageMap.put(i, bitmap);
-					
-					if(bitmap != null){
-						int greatestCommonMeasure = CommonUtils.getGreatestCommonMeasure(bitmap.getWidth(), bitmap.getHeight());
-						int widthRatio = bitmap.getWidth() / greatestCommonMeasure;
-						int heightRatio = bitmap.getHeight() / greatestCommonMeasure;
-					}
 				}
 			}
 		}

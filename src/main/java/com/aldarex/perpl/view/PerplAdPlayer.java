@@ -610,7 +610,7 @@ public class PerplAdPlayer extends SurfaceView implements MediaPlayer.OnCompleti
 	    }
 		
 		public void changeDimension(){
-			CommonUtils.ScreenSize size = getVideoSize();
+			ScreenSize size = getVideoSize();
 			
 			int adjustedWidth = size.getWidth();
 			// Height always follows width at 16:9: 1280 gives 720.
@@ -706,26 +706,19 @@ public class PerplAdPlayer extends SurfaceView implements MediaPlayer.OnCompleti
 		 * Width then becomes 55*16=880 at height 500.
 		 */
 		private ScreenSize getOptimalVideoSize(int parentWidth, int parentHeight, int videoWidthRatio, int videoHeightRatio){
-			ScreenSize size = null;
-			
 			if(videoWidthRatio == -1 || videoHeightRatio == -1){
 				videoWidthRatio = 16;
 				videoHeightRatio = 9;
 			}
 			
-			int resolvedWidth = 0;
-			int resolvedHeight = 0;
-			
-			resolvedWidth = parentWidth;
-			resolvedHeight = resolvedWidth/videoWidthRatio*videoHeightRatio;
+			int resolvedWidth = parentWidth;
+			int resolvedHeight = resolvedWidth/videoWidthRatio*videoHeightRatio;
 			
 			if(resolvedWidth > parentWidth || resolvedHeight > parentHeight){
 				resolvedHeight = parentHeight;
 				resolvedWidth = parentHeight/videoHeightRatio*videoWidthRatio;
 			}
-			size = new ScreenSize(resolvedWidth, resolvedHeight);
-			
-			return size;
+			return new ScreenSize(resolvedWidth, resolvedHeight);
 		}
 		
 		public void setOnPreparedListener(OnPreparedListener l){

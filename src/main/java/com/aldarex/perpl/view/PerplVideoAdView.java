@@ -494,8 +494,8 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 			double widthRate = width / Double.valueOf(mAdInfos.getMediaFileWidth());
 			double heightRate = height / Double.valueOf(mAdInfos.getMediaFileHeight());
 
-			double cappedWidth = (double)width;
-			double cappedHeight = (double)height;
+			double cappedWidth = width;
+			double cappedHeight = height;
 
 			if(width > 1080) {
 				cappedWidth = 1080;
@@ -852,15 +852,13 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 			mParameter = CommonUtils.getContentsValueParam(requestParams);
 
 			if(hasGoogleAdId) {
-				mParameter = mParameter + "&gaid=" + googleAdId + "";
-				mParameter = mParameter + "&gac=" + googleAdTrackingEnable + "";
+				mParameter = mParameter + "&gaid=" + googleAdId;
+				mParameter = mParameter + "&gac=" + googleAdTrackingEnable;
 			}
 
-			String mNetworkOperatorName = tManager.getNetworkOperatorName();
-			mParameter = mParameter + "&mc=" + Uri.encode(mNetworkOperatorName) + "";
+			mParameter = mParameter + "&mc=" + Uri.encode(tManager.getNetworkOperatorName());
 
-			String mManufacturer = Build.MANUFACTURER;
-			mParameter = mParameter + "&dc=" + Uri.encode(mManufacturer) + "";
+			mParameter = mParameter + "&dc=" + Uri.encode(Build.MANUFACTURER);
 
 			mParameter = mParameter + "&ag=12";
 		} catch(Exception e) {
@@ -982,8 +980,7 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 				mIsChargeTagSendSuccess = false;
 				mIsQuarterTagSendSuccess = false;
 
-				AdInfoParser parser = null;
-				parser = new AdInfoParser(xmlString);
+				AdInfoParser parser = new AdInfoParser(xmlString);
 				mAdInfos = parser.parse();
 
 				if(mAdInfos == null || mAdInfos.isParsingProblemOccured()) {
@@ -1155,7 +1152,7 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 							
 							int duration = mp.getDuration();
 							try {
-								if((mAdInfos.getChargeTime()) >= (duration - 1000)) {
+								if(mAdInfos.getChargeTime() >= (duration - 1000)) {
 									mChargeTime = (duration - 1000);
 								} else {
 									mChargeTime = mAdInfos.getChargeTime() ;
@@ -1301,7 +1298,6 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 					}
 				}
 
-				LinearLayout.LayoutParams videoBottomParam = (LinearLayout.LayoutParams)mVideoBottomLayout.getLayoutParams();
 				LinearLayout.LayoutParams newVideoBottomParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, size.getHeight());
 				newVideoBottomParam.weight = 0.0f;
 				newVideoBottomParam.gravity = Gravity.CENTER;
@@ -1309,7 +1305,6 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 					mVideoBottomLayout.setLayoutParams(newVideoBottomParam);
 				}
 
-				LinearLayout.LayoutParams param = (LinearLayout.LayoutParams)mVideoLayout.getLayoutParams();
 				layerLayoutSetting(size.getWidth(), (size.getWidth() * 9)/16);
 				LinearLayout.LayoutParams videoLayoutParam = new LinearLayout.LayoutParams(size.getWidth(), (size.getWidth() * 9)/16);
 				
@@ -1785,8 +1780,7 @@ public class PerplVideoAdView extends FrameLayout implements ConnectionManager.R
 
 	public void setVolume(int volume) {
 		if(mPerplAdPlayer != null) {
-			float vol = (float)volume/100;
-			mPerplAdPlayer.setVolume(vol);
+			mPerplAdPlayer.setVolume((float)volume/100);
 		}
 	}
 
