@@ -1,5 +1,6 @@
 package com.aldarex.perpl;
 
+import static com.aldarex.perpl.parser.IconInfoParser.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,14 +32,14 @@ public class AdInfoParserTest {
 		assertEquals(15000, infos.getQuarterTime(2));
 		assertEquals(22500, infos.getQuarterTime(3));
 		assertEquals(1500, infos.getChargeTime());
-		assertEquals("160", infos.getIconWidth(400));
-		assertEquals("1220", infos.getIconXPosition(300));
-		assertEquals(1000, infos.getIconOffSetTime(100));
-		assertEquals("http://landing.example/brand", infos.getIconStaticThroughUrl(200));
-		assertEquals("http://imp.videoads.example/c/info", infos.getIconStaticTrackingUrl(300));
-		assertTrue(infos.isIconsAvailable(400));
+		assertEquals("160", infos.getIconWidth(ICON_SKIP));
+		assertEquals("1220", infos.getIconXPosition(ICON_INFO));
+		assertEquals(1000, infos.getIconOffSetTime(ICON_CLICK));
+		assertEquals("http://landing.example/brand", infos.getIconStaticThroughUrl(ICON_BRAND));
+		assertEquals("http://imp.videoads.example/c/info", infos.getIconStaticTrackingUrl(ICON_INFO));
+		assertTrue(infos.isIconsAvailable(ICON_SKIP));
 		// skipcounterNN fills slot NN
-		assertEquals("http://cdn.videoads.example/img/skip02.png", infos.getIconStaticResourceUrl(502));
+		assertEquals("http://cdn.videoads.example/img/skip02.png", infos.getIconStaticResourceUrl(ICON_SKIP_COUNTER + 2));
 		assertEquals("http://cdn.videoads.example/img/thumb.png", infos.getThubmnailStaticResourceUrl());
 	}
 
@@ -56,10 +57,10 @@ public class AdInfoParserTest {
 		String odd = PerplTestBase.ad("", "00:00:04").replace("offset=\"00:00:01\" duration", "offset=\"-00:00:01\" duration");
 		AdInfos infos = new AdInfoParser(odd).parse();
 		assertEquals("00:00:05", infos.getAdSkipOffset());
-		assertFalse(infos.isIconsAvailable(100));
-		assertEquals(-1, infos.getIconOffSetTime(300));
-		assertEquals("", infos.getIconStaticThroughUrl(300));
-		assertTrue(infos.isIconsAvailable(200));
+		assertFalse(infos.isIconsAvailable(ICON_CLICK));
+		assertEquals(-1, infos.getIconOffSetTime(ICON_INFO));
+		assertEquals("", infos.getIconStaticThroughUrl(ICON_INFO));
+		assertTrue(infos.isIconsAvailable(ICON_BRAND));
 	}
 
 	@Test
